@@ -301,7 +301,7 @@ public class GeneratorActivity extends AppCompatActivity implements LocationList
                     Intent intent = new Intent(GeneratorActivity.this, ContactsActivity.class);
                     startActivity(intent);
                 } else {
-                    Toast.makeText(GeneratorActivity.this, R.string.location_permission_needed_message, Toast.LENGTH_LONG).show();
+                    Toast.makeText(GeneratorActivity.this, R.string.contacts_permission_needed_message, Toast.LENGTH_LONG).show();
                     return;
                 }
                 break;

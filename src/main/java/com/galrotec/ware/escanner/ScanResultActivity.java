@@ -74,10 +74,11 @@ public class ScanResultActivity extends AppCompatActivity {
             } else if (isBase64Image(content)) {
                 if (mUseInterpretation) {
                     try {
-                        // The whole content is decoded, not only the part after the comma that
-                        // isBase64Encoded checked. BitmapFactory returns null for bytes it cannot
-                        // decode, which leaves the ImageView empty.
-                        byte[] imageBytes = Base64.decode(content.getBytes("UTF-8"), Base64.DEFAULT);
+                        // Only the part that isBase64Encoded checked is decoded: with "base64" in
+                        // the content, the text after the comma. BitmapFactory returns null for
+                        // bytes it cannot decode, which leaves the ImageView empty.
+                        String base64Part = content.contains("base64") ? content.split(",")[1] : content;
+                        byte[] imageBytes = Base64.decode(base64Part.getBytes("UTF-8"), Base64.DEFAULT);
                         Bitmap bmp = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
                         // Display the image
                         ImageView imagePreview = new ImageView(this);
