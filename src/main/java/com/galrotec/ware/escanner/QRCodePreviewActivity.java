@@ -10,9 +10,12 @@ import android.widget.Toast;
 
 import com.galrotec.ware.escanner.Helpers.Utils;
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.util.Collections;
 
 /**
  * Shows the QR code of the text handed in under Utils.TEXT_INPUT.
@@ -40,7 +43,9 @@ public class QRCodePreviewActivity extends AppCompatActivity {
         }
 
         try {
-            BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, QR_CODE_SIZE, QR_CODE_SIZE);
+            // UTF-8, so that text beyond Latin-1 (names, places) is encoded as typed.
+            BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, QR_CODE_SIZE, QR_CODE_SIZE,
+                    Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
             int width = matrix.getWidth();
             int height = matrix.getHeight();
             // Dark modules on white.

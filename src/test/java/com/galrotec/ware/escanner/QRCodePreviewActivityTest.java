@@ -34,13 +34,13 @@ public class QRCodePreviewActivityTest {
 
     @Test
     public void typedTextShowsItsQrCode() throws Exception {
-        QRCodePreviewActivity preview = generateFromFreeText("hello world");
+        QRCodePreviewActivity preview = generateFromFreeText("hello world, Zoë € Ωmega");
 
         Bitmap bitmap = ((BitmapDrawable) preview.qrCodeImageView.getDrawable()).getBitmap();
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)));
-        assertEquals("hello world", new QRCodeReader().decode(image).getText());
+        assertEquals("hello world, Zoë € Ωmega", new QRCodeReader().decode(image).getText());
     }
 
     @Test
