@@ -88,6 +88,13 @@ public class GeneratorActivity extends AppCompatActivity implements LocationList
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        // Stops the updates that getCurrentLocation registered, so the providers are released.
+        locationManager.removeUpdates(this);
+        super.onDestroy();
+    }
+
     /**
      * Get the device's current location using GPS and Network
      */
@@ -238,11 +245,11 @@ public class GeneratorActivity extends AppCompatActivity implements LocationList
         int networkLocationPermissionCheck = ContextCompat.checkSelfPermission(GeneratorActivity.this,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
 
-        // Both permissions are requested only when neither is granted. If exactly one is granted,
-        // neither branch runs and the tap has no effect.
+        // Both permissions are requested only when neither is granted. Either one is enough to
+        // go on, as getCurrentLocation reads the location with either.
         if (permissionCheck != PackageManager.PERMISSION_GRANTED && networkLocationPermissionCheck != PackageManager.PERMISSION_GRANTED ) {
             ActivityCompat.requestPermissions(GeneratorActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, LOCATION_PERMISSION);
-        } else if (permissionCheck == PackageManager.PERMISSION_GRANTED &&
+        } else if (permissionCheck == PackageManager.PERMISSION_GRANTED ||
                 networkLocationPermissionCheck == PackageManager.PERMISSION_GRANTED) {
             // Stays 0 if the setting cannot be read. LOCATION_MODE_OFF is 0, so that case also
             // sends the user to settings.
@@ -270,10 +277,10 @@ public class GeneratorActivity extends AppCompatActivity implements LocationList
         switch (requestCode) {
             case LOCATION_PERMISSION:
                 // Index 0 is fine and index 1 is coarse, matching the order requested in
-                // checkLocationPermissions.
+                // checkLocationPermissions. Either one granted is enough.
                 if (grantResults.length > 0
-                        && grantResults[0] == PackageManager.PERMISSION_GRANTED
-                        && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                        && (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        || grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
                     int locationMode = 0;
                     try {
                         locationMode = Settings.Secure.getInt(getContentResolver(), Settings.Secure.LOCATION_MODE);

@@ -60,8 +60,10 @@ public class ScanResultActivity extends AppCompatActivity {
             // before general URLs, because every Play Store link also passes isUrlContent.
             if (isPlayStoreLink(content)) {
                 if (mUseInterpretation) {
-                    // The raw text is still shown below whether or not the link is opened.
-                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(content));
+                    // The raw text is still shown below whether or not the link is opened. A link
+                    // that starts with "www." gets a scheme, as in the URL branch, so that a
+                    // browser can open it.
+                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(content.startsWith("www.") ? "http://" + content : content));
                     startActivity(browserIntent);
                 }
 
@@ -135,13 +137,18 @@ public class ScanResultActivity extends AppCompatActivity {
                     // Expects the format GeneratorActivity writes. For "Latitude:52.5,
                     // Longitude:13.4", lat is the text between "latitude:" and the next comma
                     // (52.5), and lon is everything after "longitude:" (13.4). parseDouble ignores
-                    // the surrounding spaces.
-                    double lat = Double.parseDouble(content.toLowerCase().split("latitude:")[1].split(",")[0]);
-                    double lon = Double.parseDouble(content.toLowerCase().split("longitude:")[1]);
+                    // the surrounding spaces. Values that do not parse open no map; the text is
+                    // still shown below.
+                    try {
+                        double lat = Double.parseDouble(content.toLowerCase().split("latitude:")[1].split(",")[0]);
+                        double lon = Double.parseDouble(content.toLowerCase().split("longitude:")[1]);
 
-                    // The q parameter places a marker at the same point the map centres on.
-                    Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("geo:" + lat + "," + lon + "?q=" + lat + "," + lon));
-                    startActivity(intent);
+                        // The q parameter places a marker at the same point the map centres on.
+                        Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("geo:" + lat + "," + lon + "?q=" + lat + "," + lon));
+                        startActivity(intent);
+                    } catch (NumberFormatException nex) {
+                        Log.d("Error", nex.toString());
+                    }
                 }
 
                 // Display the geo-location data
@@ -176,7 +183,7 @@ public class ScanResultActivity extends AppCompatActivity {
      */
     private boolean isGeolocation(String data) {
         // Checks only that both labels are present, ignoring case. The values are not validated
-        // here.
+        // here; displayContent skips the map when they do not parse.
         if (data.toLowerCase().contains("latitude:") && data.toLowerCase().contains("longitude:")) {
             return true;
         }

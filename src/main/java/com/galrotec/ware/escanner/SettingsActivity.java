@@ -22,6 +22,7 @@ public class SettingsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_settings);
         interpretationSwitch = (Switch) findViewById(R.id.intelligentInterpretationSwitch);
         beepSwitch = (Switch) findViewById(R.id.beepSwitch);
+        displayResultSwitch = (Switch) findViewById(R.id.displayResultSwitch);
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         // Runs before the listeners are attached, so restoring saved values does not write them
         // back.
@@ -43,6 +44,15 @@ public class SettingsActivity extends AppCompatActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 SharedPreferences.Editor editor = sharedPref.edit();
                 editor.putBoolean(getString(R.string.scan_sound), isChecked);
+                editor.commit();
+            }
+        });
+
+        displayResultSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                SharedPreferences.Editor editor = sharedPref.edit();
+                editor.putBoolean(getString(R.string.result_extra_display), isChecked);
                 editor.commit();
             }
         });

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
@@ -110,6 +111,26 @@ public class GeneratorActivityTest {
         locationManager().setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
         activity.gpsTableRow.performClick();
         assertEquals("Latitude:48.1, Longitude:11.6", shadowOf(activity).getNextStartedActivity().getStringExtra(Utils.TEXT_INPUT));
+    }
+
+    @Test
+    public void coarseLocationAloneIsEnoughAndUpdatesStopAtDestroy() {
+        locationManager().setLocationEnabled(true);
+        locationManager().setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        locationManager().setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(LocationManager.GPS_PROVIDER, 52.5, 13.4));
+        ActivityController<GeneratorActivity> controller = Robolectric.buildActivity(GeneratorActivity.class).setup();
+        GeneratorActivity activity = controller.get();
+
+        // only approximate location granted in the dialog, then on a later tap
+        activity.gpsTableRow.performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        activity.onRequestPermissionsResult(activity.LOCATION_PERMISSION, LOCATION_PERMISSIONS, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        assertEquals("Latitude:52.5, Longitude:13.4", shadowOf(activity).getNextStartedActivity().getStringExtra(Utils.TEXT_INPUT));
+        activity.gpsTableRow.performClick();
+        assertEquals("Latitude:52.5, Longitude:13.4", shadowOf(activity).getNextStartedActivity().getStringExtra(Utils.TEXT_INPUT));
+
+        controller.destroy();
+        assertEquals(0, locationManager().getLocationUpdateListeners().size());
     }
 
     @Test

@@ -51,6 +51,7 @@ public class ScanResultActivityTest {
     @Test
     public void interpretationOpensRecognisedContent() {
         assertEquals("https://play.google.com/store/apps/details?id=org.example", openedUri("https://play.google.com/store/apps/details?id=org.example"));
+        assertEquals("http://www.play.google.com/store/apps/details?id=org.example", openedUri("www.play.google.com/store/apps/details?id=org.example"));
         assertEquals("https://example.org/page", openedUri("https://example.org/page"));
         assertEquals("http://www.example.org", openedUri("www.example.org"));
         assertEquals("mailto:someone@example.org?subject=eScanner&body=Body", openedUri("someone@example.org"));
@@ -73,6 +74,10 @@ public class ScanResultActivityTest {
         String vCard = "BEGIN:VCARD\nFN:Alice\nEND:VCARD";
         ScanResultActivity activity = scanned(vCard, true);
         assertEquals(vCard, shownText(activity));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        activity = scanned("Longitude:13.4, Latitude:52.5", true);
+        assertEquals("Longitude:13.4, Latitude:52.5", shownText(activity));
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         activity = scanned("www.example.org", false);

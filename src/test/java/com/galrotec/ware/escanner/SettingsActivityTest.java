@@ -27,9 +27,12 @@ public class SettingsActivityTest {
         assertTrue(prefs.getBoolean("scan_sound", false));
         activity.interpretationSwitch.performClick();
         assertFalse(prefs.getBoolean("intelligent_interpretation", true));
+        activity.displayResultSwitch.performClick();
+        assertTrue(prefs.getBoolean("result_extra_display", false));
 
         SettingsActivity reopened = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         assertFalse(reopened.interpretationSwitch.isChecked());
         assertTrue(reopened.beepSwitch.isChecked());
+        assertTrue(reopened.displayResultSwitch.isChecked());
     }
 }
