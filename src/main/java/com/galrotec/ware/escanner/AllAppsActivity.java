@@ -40,7 +40,7 @@ public class AllAppsActivity extends AppCompatActivity {
             ArrayAdapter<String> listAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, sortedApps);
             appsList.setAdapter(listAdapter);
         } catch (Exception ex) {
-            Log.e("Error", ex.toString());
+            Log.e(Utils.ERROR_TAG, ex.toString());
         }
 
         appsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -45,7 +45,7 @@ public class ContactsActivity extends AppCompatActivity {
             contactsList.setAdapter(listAdapter);
         } catch (Exception ex) {
             // If anything fails, the list gets no adapter and the failure is only logged.
-            Log.e("Error", ex.toString());
+            Log.e(Utils.ERROR_TAG, ex.toString());
         }
 
         contactsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -106,7 +106,7 @@ public class ContactsActivity extends AppCompatActivity {
             }
             phones.close();
         } catch (Exception ex) {
-            Log.e("Error", ex.toString());
+            Log.e(Utils.ERROR_TAG, ex.toString());
         }
 
         mAllContacts = allContacts;

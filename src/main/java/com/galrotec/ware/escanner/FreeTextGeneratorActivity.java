@@ -35,7 +35,7 @@ public class FreeTextGeneratorActivity extends AppCompatActivity {
                     intent.putExtra(Utils.TEXT_INPUT, inputEditText.getText().toString());
                     startActivity(intent);
                 } catch (Exception ex) {
-                    Log.e("Error", ex.toString());
+                    Log.e(Utils.ERROR_TAG, ex.toString());
                 }
             }
         });

@@ -125,12 +125,12 @@ public class GeneratorActivity extends AppCompatActivity implements LocationList
                             // actually used comes from getLastKnownLocation, which may be old or
                             // null.
                             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MIN_TIME_BW_UPDATES, MIN_DISTANCE_CHANGE_FOR_UPDATES, this);
-                            Log.d("Info", "GPS Enabled");
+                            Log.d(Utils.INFO_TAG, "GPS Enabled");
 
                             if (locationManager != null) {
                                 location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                                 if (location != null) {
-                                    Log.d("Info", "Location by GPS");
+                                    Log.d(Utils.INFO_TAG, "Location by GPS");
                                     latitude = location.getLatitude();
                                     longitude = location.getLongitude();
                                     // A coordinate of exactly 0 on either axis counts as no fix,
@@ -191,7 +191,7 @@ public class GeneratorActivity extends AppCompatActivity implements LocationList
             }
         } catch (Exception ex) {
             // Errors are only logged at debug level; the user sees nothing.
-            Log.d("Error", ex.toString());
+            Log.d(Utils.ERROR_TAG, ex.toString());
         }
     }
 

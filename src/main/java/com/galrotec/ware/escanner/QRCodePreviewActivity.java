@@ -58,7 +58,7 @@ public class QRCodePreviewActivity extends AppCompatActivity {
             Bitmap bitmap = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
             qrCodeImageView.setImageBitmap(bitmap);
         } catch (WriterException ex) {
-            Log.e("Error", ex.toString());
+            Log.e(Utils.ERROR_TAG, ex.toString());
         }
     }
 }

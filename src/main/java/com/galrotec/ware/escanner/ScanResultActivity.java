@@ -87,7 +87,7 @@ public class ScanResultActivity extends AppCompatActivity {
                         imagePreview.setImageBitmap(bmp);
                         previewLayout.addView(imagePreview);
                     } catch (UnsupportedEncodingException uex) {
-                        Log.d("Error", uex.toString());
+                        Log.d(Utils.ERROR_TAG, uex.toString());
                         // Display the raw content
                         TextView previewText = new TextView(this);
                         previewText.setText(content);
@@ -147,7 +147,7 @@ public class ScanResultActivity extends AppCompatActivity {
                         Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("geo:" + lat + "," + lon + "?q=" + lat + "," + lon));
                         startActivity(intent);
                     } catch (NumberFormatException nex) {
-                        Log.d("Error", nex.toString());
+                        Log.d(Utils.ERROR_TAG, nex.toString());
                     }
                 }
 

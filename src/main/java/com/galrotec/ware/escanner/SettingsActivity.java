@@ -8,6 +8,8 @@ import android.util.Log;
 import android.widget.CompoundButton;
 import android.widget.Switch;
 
+import com.galrotec.ware.escanner.Helpers.Utils;
+
 /**
  * Each switch mirrors a boolean preference, and every change is saved at once.
  */
@@ -70,7 +72,7 @@ public class SettingsActivity extends AppCompatActivity {
             beepSwitch.setChecked(sharedPref.getBoolean(getString(R.string.scan_sound), false));
             displayResultSwitch.setChecked(sharedPref.getBoolean(getString(R.string.result_extra_display), false));
         } catch (Exception ex) {
-            Log.e("Error", ex.toString());
+            Log.e(Utils.ERROR_TAG, ex.toString());
         }
     }
 
