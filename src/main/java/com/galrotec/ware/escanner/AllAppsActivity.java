@@ -46,7 +46,7 @@ public class AllAppsActivity extends AppCompatActivity {
         appsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String packageName = mAllApps.get((String) appsList.getItemAtPosition(position));
+                String packageName = mAllApps.get(appsList.getItemAtPosition(position));
                 // The link has the form of Utils.APP_URL, with the chosen app's package name.
                 String appUrl = Utils.APP_URL.substring(0, Utils.APP_URL.indexOf("=") + 1) + packageName;
                 Intent intent = new Intent(AllAppsActivity.this, QRCodePreviewActivity.class);

@@ -144,7 +144,7 @@ public class ScanResultActivity extends AppCompatActivity {
                         double lon = Double.parseDouble(content.toLowerCase().split("longitude:")[1]);
 
                         // The q parameter places a marker at the same point the map centres on.
-                        Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("geo:" + lat + "," + lon + "?q=" + lat + "," + lon));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + lat + "," + lon + "?q=" + lat + "," + lon));
                         startActivity(intent);
                     } catch (NumberFormatException nex) {
                         Log.d(Utils.ERROR_TAG, nex.toString());
@@ -251,7 +251,7 @@ public class ScanResultActivity extends AppCompatActivity {
             // For input such as "data:image/png;base64,iVBO", only the text between the first and
             // second comma is checked. If "base64" appears without a comma, the index throws and
             // the result is false.
-            if (strValue.contains(("base64"))) {
+            if (strValue.contains("base64")) {
                 strValue = data.split(",")[1];
             }
             // Whole-string match on groups of four Base64 characters, with "=" padding allowed
